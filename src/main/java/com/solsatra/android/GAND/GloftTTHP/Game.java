@@ -659,6 +659,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         versionName = getVersionName(instance, getClass());
         Log.i("GAME", "s_version " + versionName);
 
+        // Refreshes model and manufacturer before the view reads its touch-zone checks.
+        boolean supportGamePad = isSupportGamePad();
         glSurfaceView = new GameGLSurfaceView(this);
         setContentView(glSurfaceView);
 
@@ -677,7 +679,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         PowerManager powerMgr = (PowerManager) instance.getSystemService("power");
         wakeLock = powerMgr.newWakeLock(536870938, "Game");
 
-        if (isSupportGamePad()) {
+        if (supportGamePad) {
             // Gamepad support
             glSurfaceView.getHolder().addCallback(this);
             glSurfaceView.requestFocus();

@@ -8,6 +8,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
@@ -545,4 +546,113 @@ class GameGLSurfaceView extends GLSurfaceView {
 	 * Set by callers to swallow the next focus event (API 11 and above only).
 	 */
 	public boolean skipFocusChange = false;
+
+	/**
+	 * The zone that follows one finger. A point belongs to it while it lies within a quarter of
+	 * the view's width of the zone's centre.
+	 */
+	static class TouchZone {
+		public boolean active = false;
+
+		private GameGLSurfaceView view;
+		private float startX;
+		private float startY;
+		private float centreX;
+		private float centreY;
+
+		TouchZone(GameGLSurfaceView view, float x, float y) {
+			this.view = view;
+			startX = centreX = x;
+			startY = centreY = y;
+		}
+
+		public void setPosition(float x, float y) {
+			centreX = x;
+			centreY = y;
+		}
+
+		public boolean contains(float x, float y) {
+			float reach = view.getWidth() / 4f;
+			float dx = x - centreX;
+			float dy = y - centreY;
+			return dx * dx + dy * dy <= reach * reach;
+		}
+
+		public void reset() {
+			centreX = startX;
+			centreY = startY;
+		}
+	}
+
+	/**
+	 * Creates the game's OpenGL ES 2 context (index 0, with the window surface) and a context that
+	 * shares its objects (index 1, with a 1x1 pbuffer), for setCurrentContext.
+	 */
+	static class ContextFactory implements GLSurfaceView.EGLContextFactory {
+
+		ContextFactory(GameGLSurfaceView view) {
+		}
+
+		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
+			GameGLSurfaceView.egl = egl;
+			GameGLSurfaceView.display = display;
+
+			EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
+			checkEglError("eglCreateContext", egl);
+			EGLContext sharedContext = egl.eglCreateContext(display, config, context, contextAttribs);
+			checkEglError("eglCreateContext shared", egl);
+			EGLSurface pbuffer = egl.eglCreatePbufferSurface(display, config, pbufferAttribs);
+			checkEglError("eglCreatePbufferSurface", egl);
+
+			contexts = new EGLContext[] { context, sharedContext };
+			surfaces = new EGLSurface[] { surface, pbuffer };
+			contextCounter += 2;
+			surfaceCounter++;
+			Log.i("GAME", "createContext: contexts " + contextCounter + ", surfaces " + surfaceCounter);
+			return context;
+		}
+
+		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+			egl.eglDestroyContext(display, contexts[1]);
+			checkEglError("eglDestroyContext shared", egl);
+			egl.eglDestroySurface(display, surfaces[1]);
+			checkEglError("eglDestroySurface pbuffer", egl);
+			egl.eglDestroyContext(display, context);
+			checkEglError("eglDestroyContext", egl);
+
+			contexts = null;
+			surfaces = null;
+			contextCounter -= 2;
+			surfaceCounter--;
+			Log.i("GAME", "destroyContext: contexts " + contextCounter + ", surfaces " + surfaceCounter);
+			nativeSetContextLost();
+		}
+	}
+
+	/**
+	 * Creates the window surface, which setCurrentContext binds with the game's context.
+	 */
+	static class WindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
+
+		WindowSurfaceFactory(GameGLSurfaceView view) {
+		}
+
+		public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
+			surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+			checkEglError("eglCreateWindowSurface", egl);
+			surfaces[0] = surface;
+			surfaceCounter++;
+			Log.i("GAME", "createWindowSurface: surfaces " + surfaceCounter);
+			return surface;
+		}
+
+		public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface windowSurface) {
+			egl.eglDestroySurface(display, windowSurface);
+			checkEglError("eglDestroySurface", egl);
+			surface = null;
+			surfaces[0] = null;
+			surfaceCounter--;
+			Log.i("GAME", "destroySurface: surfaces " + surfaceCounter);
+		}
+	}
 }
