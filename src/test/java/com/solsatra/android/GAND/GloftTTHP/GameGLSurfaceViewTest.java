@@ -29,6 +29,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL;
 
 import static com.solsatra.android.GAND.GloftTTHP.GameTest.engine;
+import static com.solsatra.android.GAND.GloftTTHP.GameTest.last;
 import static com.solsatra.android.GAND.GloftTTHP.GameTest.launch;
 import static com.solsatra.android.GAND.GloftTTHP.GameTest.view;
 import static org.junit.Assert.assertArrayEquals;
@@ -112,11 +113,6 @@ public class GameGLSurfaceViewTest {
             coords[i].y = xy[2 * i + 1];
         }
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, source, 0);
-    }
-
-    private static List<String> last(int count) {
-        List<String> lines = engine();
-        return lines.subList(lines.size() - count, lines.size());
     }
 
     @Test

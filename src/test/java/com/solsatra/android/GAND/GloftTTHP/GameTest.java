@@ -72,6 +72,12 @@ public class GameTest {
         return lines;
     }
 
+    /** The last count engine calls. */
+    static List<String> last(int count) {
+        List<String> lines = engine();
+        return lines.subList(lines.size() - count, lines.size());
+    }
+
     static boolean logged(String text) {
         return ShadowLog.getLogsForTag("GAME").stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
     }
@@ -155,7 +161,7 @@ public class GameTest {
         Game game = launch();
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
         assertTrue(game.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP)));
-        assertEquals(Arrays.asList("nativeOnKeyDown 19", "nativeOnKeyUp 19"), engine().subList(engine().size() - 2, engine().size()));
+        assertEquals(Arrays.asList("nativeOnKeyDown 19", "nativeOnKeyUp 19"), last(2));
     }
 
     @Test
@@ -187,13 +193,13 @@ public class GameTest {
         GameGLSurfaceView view = view(game);
         AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
         view.onWindowFocusChanged(false);
-        assertEquals("nativePause", engine().get(engine().size() - 1));
+        assertEquals("nativePause", last(1).get(0));
         assertEquals(0, view.getRenderMode());
 
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
         view.onWindowFocusChanged(true);
-        assertEquals("nativeResume", engine().get(engine().size() - 1));
+        assertEquals("nativeResume", last(1).get(0));
         assertEquals(1, view.getRenderMode());
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
@@ -214,7 +220,7 @@ public class GameTest {
 
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build());
-        assertEquals("nativeAccelerator 2 -1 3", engine().get(engine().size() - 1));
+        assertEquals("nativeAccelerator 2 -1 3", last(1).get(0));
     }
 
     @Test
@@ -228,7 +234,7 @@ public class GameTest {
 
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(orientation, new float[] {1, 2, 3}).build());
-        assertEquals("nativeOrientation 1 3 -2", engine().get(engine().size() - 1));
+        assertEquals("nativeOrientation 1 3 -2", last(1).get(0));
 
         // The first reading only starts the clock; the next one, 0.02 s later, is integrated.
         shadowOf(sensorManager).sendSensorEventToListeners(
@@ -236,7 +242,7 @@ public class GameTest {
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(gyroscope, new float[] {1.5f, 1.5f, 0}).setTimestamp(1020000000L).build());
         assertEquals(1, engine().stream().filter(line -> line.startsWith("nativeGyroscope")).count());
-        assertEquals("nativeGyroscope -0.03 0.03 0", engine().get(engine().size() - 1));
+        assertEquals("nativeGyroscope -0.03 0.03 0", last(1).get(0));
     }
 
     @Test
@@ -387,7 +393,7 @@ public class GameTest {
         config.navigationHidden = Configuration.NAVIGATIONHIDDEN_YES;
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
         controller.configurationChange(config);
-        assertEquals("nativeOnGamePadOpen 2", engine().get(engine().size() - 1));
+        assertEquals("nativeOnGamePadOpen 2", last(1).get(0));
 
         game.onUserInteraction();
         game.onUserInteraction();
