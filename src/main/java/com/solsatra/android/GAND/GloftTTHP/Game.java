@@ -248,7 +248,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             FileReader cpuFreqReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"));
             LineNumberReader cpuFreqBReader = new LineNumberReader(cpuFreqReader);
 
-            Log.i("GAME", "scaling_cur_freq: " + cpuMaxFreq);
+            Log.i("GAME", "scaling_cur_freq: " + cpuFreqBReader.readLine());
 
             cpuFreqBReader.close();
             cpuFreqReader.close();
@@ -273,7 +273,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             LineNumberReader cpuFreqBReader = new LineNumberReader(cpuFreqReader);
 
             cpuMaxFreq = Float.valueOf(cpuFreqBReader.readLine().trim());
-            Log.i("GAME", "cpuinfo_max_freq: " + cpuFreqBReader.readLine());
+            Log.i("GAME", "cpuinfo_max_freq: " + cpuMaxFreq);
 
             cpuFreqBReader.close();
             cpuFreqReader.close();
@@ -485,7 +485,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     public static String getSDFolder() {
         String str = SUtils.getPreferenceString("SDFolder", GameInstaller.mPreferencesName);
-        if (str == "") {
+        if ("".equals(str)) {
             str = "/sdcard/solsatra/games/GloftTTHP";
         }
 
@@ -721,6 +721,12 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     protected void onDestroy() {
         Log.i("GAME", "onDestroy");
+        if (wakeLock != null) {
+            keepScreenOn(false);
+        }
+        if (telephonyManager != null) {
+            telephonyManager.listen(this.phoneListener, 0);
+        }
         this.phoneListener = null;
         super.onDestroy();
         // The process is killed only on an exit requested through Exit(); ordinary destruction

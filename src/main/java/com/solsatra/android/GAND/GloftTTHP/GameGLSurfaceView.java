@@ -251,13 +251,13 @@ class GameGLSurfaceView extends GLSurfaceView {
 			if (action == MotionEvent.ACTION_UP) {
 				for (int i = 0; i < count; i++) {
 					pointerId = event.getPointerId(i);
-					nativeOnTouchPad(0, (int)event.getX(pointerId), (int)event.getY(pointerId), pointerId);
+					nativeOnTouchPad(0, (int)event.getX(i), (int)event.getY(i), pointerId);
 				}
 			}
 			if (action == MotionEvent.ACTION_DOWN) {
 				for (int i = 0; i < count; i++) {
 					pointerId = event.getPointerId(i);
-					nativeOnTouchPad(1, (int)event.getX(pointerId), (int)event.getY(pointerId), pointerId);
+					nativeOnTouchPad(1, (int)event.getX(i), (int)event.getY(i), pointerId);
 				}
 			}
 			if (action == MotionEvent.ACTION_MOVE) {
@@ -284,7 +284,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 			if (action == MotionEvent.ACTION_UP) {
 				for (int i = 0; i < count; i++) {
 					pointerId = event.getPointerId(i);
-					nativeOnTouch(0, (int)event.getX(pointerId), (int)event.getY(pointerId), pointerId);
+					nativeOnTouch(0, (int)event.getX(i), (int)event.getY(i), pointerId);
 				}
 			}
 			if (action == MotionEvent.ACTION_DOWN) {
@@ -353,8 +353,8 @@ class GameGLSurfaceView extends GLSurfaceView {
 					// Native id 0 belongs to the primary zone and id 1 to the secondary zone.
 					for (int i = 0; i < count; i++) {
 						int pointerId = event.getPointerId(i);
-						int xTouch = (int)event.getX(pointerId);
-						int yTouch = (int)event.getY(pointerId);
+						int xTouch = (int)event.getX(i);
+						int yTouch = (int)event.getY(i);
 
 						if (secondaryZone.active && secondaryZone.contains(xTouch, yTouch)) {
 							secondaryZone.setPosition(xTouch, yTouch);
@@ -390,7 +390,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 					else {
 						for (int i = 0; i < count; i++) {
 							int pointerId = event.getPointerId(i);
-							this.nativeOnTouch(2, (int)event.getX(pointerId), (int)event.getY(pointerId), pointerId);
+							this.nativeOnTouch(2, (int)event.getX(i), (int)event.getY(i), pointerId);
 						}
 					}
 				}
@@ -442,7 +442,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 				}
 				else {
 					if (android.os.Build.VERSION.SDK_INT > 10)
-						this.nativeOnTouch(1, (int) event.getRawX(), (int) event.getRawY(), 0);
+						this.nativeOnTouch(1, (int) event.getX(0), (int) event.getY(0), 0);
 					else
 						this.nativeOnTouch(1, (int) event.getX(touchIndex), (int) event.getY(touchIndex), touchIndex);
 				}

@@ -87,6 +87,7 @@ public class GameSensorMgr implements SensorEventListener
 		
 		Log.i("GAME", "GameSensorMgr");
 		anyRegistered = false;
+		lastTimestamp = 0;
 		
 		sensorManager = (SensorManager)Game.instance.getSystemService(Context.SENSOR_SERVICE);
 		
@@ -165,9 +166,9 @@ public class GameSensorMgr implements SensorEventListener
 			}
 			else if (event.sensor == gyroscope)
 			{
-				// The first event only records its timestamp. Timestamps are in nanoseconds:
-				// events 20,000,000 ns apart give dT = 0.02 s, so a rate of 1.5 adds 0.03. Native
-				// code receives last minus current, which is that step negated (-0.03).
+				// The first event after registerSensors only records its timestamp. Timestamps are in
+				// nanoseconds: events 20,000,000 ns apart give dT = 0.02 s, so a rate of 1.5 adds 0.03.
+				// Native code receives last minus current, which is that step negated (-0.03).
 				if (lastTimestamp != 0)
 				{
 					final float dT = (event.timestamp - lastTimestamp) * (1.0f / 1000000000.0f);

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTTHP;
 
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.VideoView;
@@ -102,12 +103,17 @@ public class GameGLSurfaceViewTest {
     }
 
     private static MotionEvent event(int action, int source, float... xy) {
+        return eventFromId(0, action, source, xy);
+    }
+
+    /** An event whose pointers have the ids firstId, firstId + 1, ... at indices 0, 1, ... */
+    private static MotionEvent eventFromId(int firstId, int action, int source, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -148,6 +154,31 @@ public class GameGLSurfaceViewTest {
         assertEquals(Arrays.asList("nativeOnTouch 1 10 10 0", "nativeOnTouch 2 60 70 0", "nativeOnTouch 0 200 300 0",
                 "nativeOnTouch 1 200 300 1", "nativeOnTouch 2 210 300 1", "nativeOnTouch 0 210 300 0",
                 "nativeOnTouch 0 210 300 1"), last(7));
+    }
+
+    @Test
+    public void aFingerLeftAfterTheFirstIsLiftedIsReadAtItsIndex() {
+        // The first finger has lifted, so the second one, id 1, is the only pointer, at index 0.
+        GameGLSurfaceView view = view(launch());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, 31, 41));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        Game.gamepadActive = true;
+        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHSCREEN, 31, 41));
+        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHPAD, 31, 41));
+        assertEquals(Arrays.asList("nativeOnTouch 2 31 41 1", "nativeOnTouch 0 31 41 1", "nativeOnTouchPad 0 31 41 1"),
+                last(3));
+
+        Game.gamepadActive = false;
+        ShadowBuild.setManufacturer("motorola");
+        ShadowBuild.setModel("MB525");
+        view = view(launch());
+        int screen = InputDevice.SOURCE_TOUCHSCREEN;
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, screen, 10, 10));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), screen, 10, 10, 200, 300));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, screen, 10, 10, 200, 300));
+        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_MOVE, screen, 210, 300));
+        assertEquals(Arrays.asList("nativeOnTouch 0 10 10 0", "nativeOnTouch 2 210 300 1"), last(2));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class GameTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -230,7 +231,7 @@ public class GameTest {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensorManager).addSensor(gyroscope);
         shadowOf(sensorManager).addSensor(orientation);
-        launch();
+        ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
 
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(orientation, new float[] {1, 2, 3}).build());
@@ -243,6 +244,12 @@ public class GameTest {
                 SensorEventBuilder.newBuilder(gyroscope, new float[] {1.5f, 1.5f, 0}).setTimestamp(1020000000L).build());
         assertEquals(1, engine().stream().filter(line -> line.startsWith("nativeGyroscope")).count());
         assertEquals("nativeGyroscope -0.03 0.03 0", last(1).get(0));
+
+        // After a stop, the first reading starts the clock again.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(gyroscope, new float[] {1.5f, 1.5f, 0}).setTimestamp(9000000000L).build());
+        assertEquals(1, engine().stream().filter(line -> line.startsWith("nativeGyroscope")).count());
     }
 
     @Test
