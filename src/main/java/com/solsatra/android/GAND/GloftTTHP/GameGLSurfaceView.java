@@ -352,7 +352,6 @@ class GameGLSurfaceView extends GLSurfaceView {
 					// Each pointer drives the zone that contains it, checking secondary first.
 					// Native id 0 belongs to the primary zone and id 1 to the secondary zone.
 					for (int i = 0; i < count; i++) {
-						int pointerId = event.getPointerId(i);
 						int xTouch = (int)event.getX(i);
 						int yTouch = (int)event.getY(i);
 

@@ -154,31 +154,28 @@ public class GameGLSurfaceViewTest {
         assertEquals(Arrays.asList("nativeOnTouch 1 10 10 0", "nativeOnTouch 2 60 70 0", "nativeOnTouch 0 200 300 0",
                 "nativeOnTouch 1 200 300 1", "nativeOnTouch 2 210 300 1", "nativeOnTouch 0 210 300 0",
                 "nativeOnTouch 0 210 300 1"), last(7));
+
+        // The first finger lifts; the second one, id 1, is then the only pointer, at index 0.
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, screen, 10, 10));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), screen, 10, 10, 200, 300));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, screen, 10, 10, 200, 300));
+        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_MOVE, screen, 210, 300));
+        assertEquals(Arrays.asList("nativeOnTouch 0 10 10 0", "nativeOnTouch 2 210 300 1"), last(2));
     }
 
     @Test
     public void aFingerLeftAfterTheFirstIsLiftedIsReadAtItsIndex() {
         // The first finger has lifted, so the second one, id 1, is the only pointer, at index 0.
         GameGLSurfaceView view = view(launch());
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
         view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, 31, 41));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         Game.gamepadActive = true;
         view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHSCREEN, 31, 41));
         view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_UP, InputDevice.SOURCE_TOUCHPAD, 31, 41));
         assertEquals(Arrays.asList("nativeOnTouch 2 31 41 1", "nativeOnTouch 0 31 41 1", "nativeOnTouchPad 0 31 41 1"),
                 last(3));
-
-        Game.gamepadActive = false;
-        ShadowBuild.setManufacturer("motorola");
-        ShadowBuild.setModel("MB525");
-        view = view(launch());
-        int screen = InputDevice.SOURCE_TOUCHSCREEN;
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, screen, 10, 10));
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), screen, 10, 10, 200, 300));
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, screen, 10, 10, 200, 300));
-        view.onTouchEvent(eventFromId(1, MotionEvent.ACTION_MOVE, screen, 210, 300));
-        assertEquals(Arrays.asList("nativeOnTouch 0 10 10 0", "nativeOnTouch 2 210 300 1"), last(2));
     }
 
     @Test

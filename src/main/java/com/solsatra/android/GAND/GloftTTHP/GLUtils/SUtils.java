@@ -14,7 +14,7 @@ public class SUtils {
     }
 
     /**
-     * Returns the literal "" (not a copy) when the key is absent, so callers may compare with ==.
+     * Returns "" when the key is absent.
      */
     public static String getPreferenceString(String key, String prefsName) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
