@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -19,12 +20,15 @@ import android.os.Process;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftTTHP.DRM.Gloft.GloftDRM;
 import com.solsatra.android.GAND.GloftTTHP.GLUtils.Device;
@@ -178,13 +182,13 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         // Runs only once the surface view exists; the GL strings are read only from here.
         if (glSurfaceView != null) {
             try {
-                glRenderer = android.opengl.GLES10.glGetString(7937);
+                glRenderer = android.opengl.GLES10.glGetString(android.opengl.GLES10.GL_RENDERER);
                 Log.i("GAME", "GL_RENDERER: " + glRenderer);
-                String vendor = android.opengl.GLES10.glGetString(7936);
+                String vendor = android.opengl.GLES10.glGetString(android.opengl.GLES10.GL_VENDOR);
                 Log.i("GAME", "GL_VENDOR: " + vendor);
-                String version = android.opengl.GLES10.glGetString(7938);
+                String version = android.opengl.GLES10.glGetString(android.opengl.GLES10.GL_VERSION);
                 Log.i("GAME", "GL_VERSION: " + version);
-                String extensions = android.opengl.GLES10.glGetString(7939);
+                String extensions = android.opengl.GLES10.glGetString(android.opengl.GLES10.GL_EXTENSIONS);
                 Log.i("GAME", extensions);
 
                 // Find a supported Texture Compress method
@@ -347,8 +351,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     }
 
     public static void Pause() {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent = localIntent.addCategory("android.intent.category.HOME");
+        Intent localIntent = new Intent(Intent.ACTION_MAIN);
+        localIntent = localIntent.addCategory(Intent.CATEGORY_HOME);
         GameRenderer.context.startActivity(localIntent);
     }
 
@@ -358,9 +362,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     public static void SetScreenOrientation(int orient) {
         if (Build.VERSION.SDK_INT > 8) {
-            int orientation = 8;
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             if (orient == 0) {
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             instance.setRequestedOrientation(orientation);
@@ -374,7 +378,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     }
 
     public static void d() {
-        Tracking.init((TelephonyManager) instance.getSystemService("phone"));
+        Tracking.init((TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE));
         Tracking.onLaunchGame();
     }
 
@@ -585,7 +589,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     public static void openBrowser(String url) {
         if (url != null && url.length() > 0) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 GameRenderer.context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -598,8 +602,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     public static void sendAppToBackground() {
         int manufactureType = getManufacture();
         if (manufactureType == 5) {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent = intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent = intent.addCategory(Intent.CATEGORY_HOME);
             GameRenderer.context.startActivity(intent);
         } else {
             instance.moveTaskToBack(true);
@@ -653,8 +657,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
         // Window flags and features are set before setContentView, because requestWindowFeature
         // must come before content is added.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         versionName = getVersionName(instance, getClass());
         Log.i("GAME", "s_version " + versionName);
@@ -668,16 +672,16 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             Game.sensorMgr = new GameSensorMgr();
         }
 
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         telephonyManager.getDeviceId();
         country = Locale.getDefault().getCountry();
         deviceName = Build.MANUFACTURER + "_" + Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
 
-        setVolumeControlStream(3);
-        PowerManager powerMgr = (PowerManager) instance.getSystemService("power");
-        wakeLock = powerMgr.newWakeLock(536870938, "Game");
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        PowerManager powerMgr = (PowerManager) instance.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerMgr.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Game");
 
         if (supportGamePad) {
             // Gamepad support
@@ -690,7 +694,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         }
 
         skipResume = false;
-        nativeSetAndroidKeyCodes(4, 82); // back and menu key codes
+        nativeSetAndroidKeyCodes(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU);
 
         if (Build.VERSION.SDK_INT > 8) {
             nativeSetDeviceHandlesScrOrientation(1);
@@ -698,7 +702,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             nativeSetDeviceHandlesScrOrientation(0);
         }
 
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         musicWasActive = audioManager.isMusicActive();
 
         // The pause is broadcast only if music was already playing when the game was created.
@@ -743,22 +747,22 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         boolean retFlag = true;
 
         Log.i("GAME", " OnKeyDown keycode = " + keyCode);
-        // Returning false leaves these keys to default system handling. For 24 and 25, the surface
-        // view is first told to skip its next focus change.
-        if (keyCode == 27) {
+        // Returning false leaves these keys to default system handling. For the volume keys, the
+        // surface view is first told to skip its next focus change.
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
-        } else if ((keyCode == 24) || (keyCode == 25)) {
+        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             glSurfaceView.skipFocusChange = true;
             return false;
         }
 
-        // Scan code 305 on key 4 is reported as 1004 so native code can tell it apart from the
+        // Scan code 305 on the back key is reported as 1004 so native code can tell it apart from the
         // plain key. onKeyUp uses the same mapping so native always receives matching down and up
         // codes.
         Log.i("GAME", " OnKeyDown msg.getScanCode() = " + event.getScanCode());
-        if (keyCode == 4 && event.getScanCode() == 305) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 305) {
             nativeOnKeyDown(1004);
-        } else if (keyCode == 84) {
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             // Search button
         } else {
             nativeOnKeyDown(keyCode);
@@ -768,10 +772,10 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     }
 
     /**
-     * Every long press except keys 82 and 27 is consumed.
+     * Every long press except the menu and camera keys is consumed.
      */
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (keyCode != 82 && keyCode != 27) {
+        if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CAMERA) {
             return true;
         }
 
@@ -782,16 +786,16 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
         boolean retFlag = true;
 
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             // Search button
-        } else if (keyCode == 27) {
+        } else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
-        } else if (keyCode == 24 || keyCode == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             this.glSurfaceView.skipFocusChange = true;
             return false;
         } else {
             Log.i("GAME", " OnKeyUp msg.getScanCode() = " + event.getScanCode());
-            if (keyCode == 4 && event.getScanCode() == 305) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 305) {
                 nativeOnKeyUp(1004);
             } else {
                 nativeOnKeyUp(keyCode);
@@ -853,8 +857,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         sendBroadcast(pauseMusicIntent);
 
         IntentFilter filterIntents = new IntentFilter();
-        filterIntents.addAction("android.intent.action.BATTERY_LOW");
-        filterIntents.addAction("android.intent.action.BATTERY_OKAY");
+        filterIntents.addAction(Intent.ACTION_BATTERY_LOW);
+        filterIntents.addAction(Intent.ACTION_BATTERY_OKAY);
 
         // A null result only means no sticky broadcast matched the filter; the receiver is
         // registered either way.
@@ -884,7 +888,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         } else {
 
             if (wifiManager == null) {
-                wifiManager = (WifiManager) getSystemService("wifi");
+                wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             }
 
             System.gc();
@@ -920,7 +924,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         // dropped.
         this.gamepadActive = true;
 
-        if (1048584 == event.getSource()) {
+        if (InputDevice.SOURCE_TOUCHPAD == event.getSource()) {
             return glSurfaceView.onTouchEvent(event);
         } else {
             return true;

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTTHP;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.InputDevice;
@@ -33,7 +34,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 
 	private AudioManager audioManager;
 
-	private static int    contextClientVersion = 0x3098; // EGL_CONTEXT_CLIENT_VERSION
+	private static int    contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 	/**
 	 * Key/value list ending in EGL_NONE. The value 2 asks for an OpenGL ES 2 context.
 	 */
@@ -661,10 +662,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 	 */
 	static class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
-		/**
-		 * Value of EGL_OPENGL_ES2_BIT, which EGL10 does not define.
-		 */
-		private static int es2RenderableBit = 4;
+		private static int es2RenderableBit = EGL14.EGL_OPENGL_ES2_BIT;
 		/**
 		 * Fixed preselection that ignores the constructor sizes. eglChooseConfig returns configs with
 		 * at least these sizes, and findMatchingConfig then applies the exact colour and alpha test.

@@ -168,11 +168,11 @@ public class GameTest {
     @Test
     public void keyRules() {
         Game game = launch();
-        KeyEvent backDown = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 4, 0, 0, 0, 305);
-        KeyEvent backUp = new KeyEvent(0, 0, KeyEvent.ACTION_UP, 4, 0, 0, 0, 305);
-        game.onKeyDown(4, backDown);
-        game.onKeyUp(4, backUp);
-        game.onKeyDown(4, new KeyEvent(KeyEvent.ACTION_DOWN, 4));
+        KeyEvent backDown = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 0, 305);
+        KeyEvent backUp = new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 305);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, backDown);
+        game.onKeyUp(KeyEvent.KEYCODE_BACK, backUp);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         int before = engine().size();
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)));
         assertFalse(game.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));

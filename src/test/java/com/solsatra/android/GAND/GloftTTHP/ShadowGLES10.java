@@ -15,6 +15,6 @@ public class ShadowGLES10 {
 
     @Implementation
     protected static String glGetString(int name) {
-        return name == 7939 ? extensions : null;
+        return name == GLES10.GL_EXTENSIONS ? extensions : null;
     }
 }
