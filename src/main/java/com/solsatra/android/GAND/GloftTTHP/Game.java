@@ -129,7 +129,6 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     public static void Exit() {
         sendAppToBackground();
 
-        Game game = instance;
         if (sensorMgr != null) {
             sensorMgr.unregisterSensors();
         }
@@ -138,7 +137,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
         try {
             if (telephonyManager != null) {
-                telephonyManager.listen(game.phoneListener, 0);
+                telephonyManager.listen(instance.phoneListener, 0);
             }
         } catch (Exception e) {
             ;
@@ -224,8 +223,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
         try {
             // Get CPU
-            FileReader cpuInforeader = new FileReader(new File("/proc/cpuinfo"));
-            LineNumberReader cpuInfoReader = new LineNumberReader(cpuInforeader);
+            FileReader cpuInfoFileReader = new FileReader(new File("/proc/cpuinfo"));
+            LineNumberReader cpuInfoReader = new LineNumberReader(cpuInfoFileReader);
 
             while (true) {
                 String line = cpuInfoReader.readLine();
@@ -243,51 +242,51 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             }
 
             cpuInfoReader.close();
-            cpuInforeader.close();
+            cpuInfoFileReader.close();
         } catch (IOException e) {
             Log.e("GAME", e.getMessage());
         }
 
         try {
-            FileReader cpuFreqReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"));
-            LineNumberReader cpuFreqBReader = new LineNumberReader(cpuFreqReader);
+            FileReader cpuFreqFileReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"));
+            LineNumberReader cpuFreqReader = new LineNumberReader(cpuFreqFileReader);
 
-            Log.i("GAME", "scaling_cur_freq: " + cpuFreqBReader.readLine());
+            Log.i("GAME", "scaling_cur_freq: " + cpuFreqReader.readLine());
 
-            cpuFreqBReader.close();
             cpuFreqReader.close();
+            cpuFreqFileReader.close();
         } catch (IOException e) {
             Log.e("GAME", e.getMessage());
         }
 
         try {
-            FileReader cpuFreqReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"));
-            LineNumberReader cpuFreqBReader = new LineNumberReader(cpuFreqReader);
+            FileReader cpuFreqFileReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"));
+            LineNumberReader cpuFreqReader = new LineNumberReader(cpuFreqFileReader);
 
-            Log.i("GAME", "cpuinfo_min_freq: " + cpuFreqBReader.readLine());
+            Log.i("GAME", "cpuinfo_min_freq: " + cpuFreqReader.readLine());
 
-            cpuFreqBReader.close();
             cpuFreqReader.close();
+            cpuFreqFileReader.close();
         } catch (IOException e) {
             Log.e("GAME", e.getMessage());
         }
 
         try {
-            FileReader cpuFreqReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
-            LineNumberReader cpuFreqBReader = new LineNumberReader(cpuFreqReader);
+            FileReader cpuFreqFileReader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
+            LineNumberReader cpuFreqReader = new LineNumberReader(cpuFreqFileReader);
 
-            cpuMaxFreq = Float.valueOf(cpuFreqBReader.readLine().trim());
+            cpuMaxFreq = Float.valueOf(cpuFreqReader.readLine().trim());
             Log.i("GAME", "cpuinfo_max_freq: " + cpuMaxFreq);
 
-            cpuFreqBReader.close();
             cpuFreqReader.close();
+            cpuFreqFileReader.close();
         } catch (IOException e) {
             Log.e("GAME", e.getMessage());
         }
 
         try {
-            FileReader memInforeader = new FileReader(new File("/proc/meminfo"));
-            LineNumberReader memInfoReader = new LineNumberReader(memInforeader);
+            FileReader memInfoFileReader = new FileReader(new File("/proc/meminfo"));
+            LineNumberReader memInfoReader = new LineNumberReader(memInfoFileReader);
 
             while (true) {
                 String line = memInfoReader.readLine();
@@ -299,7 +298,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             }
 
             memInfoReader.close();
-            memInforeader.close();
+            memInfoFileReader.close();
         } catch (IOException e) {
             Log.e("GAME", e.getMessage());
         }
@@ -391,8 +390,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     public static byte[] db() {
         byte[] fallbackBytes = Device.getDefaultBytes();
-        byte[] IGLIBytes = getResourceFull(R.raw.igli);
-        return (IGLIBytes != null ? IGLIBytes : fallbackBytes);
+        byte[] igliBytes = getResourceFull(R.raw.igli);
+        return (igliBytes != null ? igliBytes : fallbackBytes);
     }
 
     public static byte[] dc() {
@@ -569,19 +568,19 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     public static native void nativeInit();
 
-    private static native void nativeOnGamePadOpen(int arg0);
+    private static native void nativeOnGamePadOpen(int navigationHidden);
 
-    private static native void nativeOnKeyDown(int arg0);
+    private static native void nativeOnKeyDown(int keyCode);
 
-    private static native void nativeOnKeyUp(int arg0);
+    private static native void nativeOnKeyUp(int keyCode);
 
     public static native void nativeOnTerminate();
 
-    private static native void nativeSetAndroidKeyCodes(int arg0, int arg1);
+    private static native void nativeSetAndroidKeyCodes(int backKeyCode, int menuKeyCode);
 
-    private static native void nativeSetDeviceHandlesScrOrientation(int arg0);
+    private static native void nativeSetDeviceHandlesScrOrientation(int handles);
 
-    public static native boolean nativeSetPhoneSupportGamepad(int arg0);
+    public static native boolean nativeSetPhoneSupportGamepad(int supported);
 
     /**
      * Null or empty URLs are ignored; launch failures are only printed.
@@ -613,11 +612,11 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     /**
      * Returns false until onCreate has built the surface view.
      */
-    public static boolean setCurrentContext(int contextName) {
+    public static boolean setCurrentContext(int id) {
         if (glSurfaceView == null) {
             return false;
         }
-        return GameGLSurfaceView.setCurrentContext(contextName);
+        return GameGLSurfaceView.setCurrentContext(id);
     }
 
     public static void showProcessInfo() {
@@ -689,7 +688,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
             glSurfaceView.requestFocus();
             glSurfaceView.getViewTreeObserver().addOnGlobalLayoutListener(this);
             nativeSetPhoneSupportGamepad(1);
-            this.gamepadActive = true;
+            gamepadActive = true;
             nativeOnGamePadOpen(getNavigationHidden(getResources().getConfiguration()));
         }
 
@@ -709,9 +708,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         // onResume always broadcasts stop.
         if (musicWasActive == true) {
             Log.i("GAME", "Music on! Pausing the sound.");
-            Intent mIntent = new Intent("com.android.music.musicservicecommand");
-            mIntent.putExtra("command", "pause");
-            sendBroadcast(mIntent);
+            Intent pauseMusicIntent = new Intent("com.android.music.musicservicecommand");
+            pauseMusicIntent.putExtra("command", "pause");
+            sendBroadcast(pauseMusicIntent);
         }
 
         keepScreenOn(true);
@@ -735,7 +734,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         super.onDestroy();
         // The process is killed only on an exit requested through Exit(); ordinary destruction
         // leaves it alive.
-        if (this.exitRequested) {
+        if (exitRequested) {
             Process.killProcess(Process.myPid());
         }
     }
@@ -791,7 +790,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         } else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            this.glSurfaceView.skipFocusChange = true;
+            glSurfaceView.skipFocusChange = true;
             return false;
         } else {
             Log.i("GAME", " OnKeyUp msg.getScanCode() = " + event.getScanCode());
@@ -852,9 +851,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
         Log.i("GAME", "onResume");
         super.onResume();
 
-        Intent pauseMusicIntent = new Intent("com.android.music.musicservicecommand");
-        pauseMusicIntent.putExtra("command", "stop");
-        sendBroadcast(pauseMusicIntent);
+        Intent stopMusicIntent = new Intent("com.android.music.musicservicecommand");
+        stopMusicIntent.putExtra("command", "stop");
+        sendBroadcast(stopMusicIntent);
 
         IntentFilter filterIntents = new IntentFilter();
         filterIntents.addAction(Intent.ACTION_BATTERY_LOW);
@@ -922,7 +921,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     public boolean onTouchEvent(MotionEvent event) {
         // Only events from the matched source reach the surface view; all others are consumed and
         // dropped.
-        this.gamepadActive = true;
+        gamepadActive = true;
 
         if (InputDevice.SOURCE_TOUCHPAD == event.getSource()) {
             return glSurfaceView.onTouchEvent(event);

@@ -47,7 +47,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 	private static int    contextCounter       = 0;
 
 	// check GL errors and log GL calls
-	private static int debugFlags = 0 + DEBUG_CHECK_GL_ERROR + DEBUG_LOG_GL_CALLS;
+	private static int debugFlags = DEBUG_CHECK_GL_ERROR + DEBUG_LOG_GL_CALLS;
 	private static int surfaceCounter = 0;
 	private boolean pointerSwapped;
 

@@ -50,14 +50,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			Log.i("GAME", "Starting video " + pendingVideoName);
 			Game.pendingMessage = pendingVideoName;
 
-			String svideoName = pendingVideoName;
+			String videoName = pendingVideoName;
 			pendingVideoName = null;  	
 			
 			try
 			{
 				Intent intent = new Intent();
 				intent.setClassName(Game.instance.getPackageName(), Game.instance.getPackageName() + ".MyVideoView");
-				intent.putExtra("video_name", Game.getSDFolder() + "/" + svideoName);
+				intent.putExtra("video_name", Game.getSDFolder() + "/" + videoName);
 				Game.instance.startActivity(intent);
 
 				return true;

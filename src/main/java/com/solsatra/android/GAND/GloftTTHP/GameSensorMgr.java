@@ -41,15 +41,15 @@ public class GameSensorMgr implements SensorEventListener
 	{
 		if (sensorManager != null)
 		{
-			List<Sensor> l = sensorManager.getSensorList(Sensor.TYPE_ALL);
+			List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 			
-			Iterator<Sensor> iter = l.iterator();
+			Iterator<Sensor> iter = sensors.iterator();
 			
 			Log.i("GAME", "--- Output available sensor list:");
 			while (iter.hasNext())
 			{
-				Sensor s = iter.next();
-				int type = s.getType();
+				Sensor sensor = iter.next();
+				int type = sensor.getType();
 				
 				// force unregister any proximity sensor listener
 				if (type == Sensor.TYPE_PROXIMITY)
