@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of Game and GameSensorMgr, through the stand-in engine's "engine:" log lines.
+ * Game and GameSensorMgr at work, checked through the stand-in engine's "engine:" log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
