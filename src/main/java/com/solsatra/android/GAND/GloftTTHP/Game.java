@@ -540,14 +540,14 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     public static boolean keepScreenOn(boolean enable) {
         Log.i("GAME", "------- keepScreenOn ------ keep=" + enable);
 
-        if (enable && wakeLock.isHeld() == false) {
-            if (wakeLock != null) {
+        if (enable && wakeLock != null) {
+            if (wakeLock.isHeld() == false) {
                 Log.i("GAME", "s_fullWakeLock.acquire();");
                 wakeLock.acquire();
                 return true;
             }
-        } else if (enable == false && wakeLock.isHeld() == true) {
-            if (wakeLock != null) {
+        } else if (enable == false && wakeLock != null) {
+            if (wakeLock.isHeld() == true) {
                 Log.i("GAME", "s_fullWakeLock.release();");
                 wakeLock.release();
                 return true;
@@ -724,9 +724,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
     protected void onDestroy() {
         Log.i("GAME", "onDestroy");
-        if (wakeLock != null) {
-            keepScreenOn(false);
-        }
+        keepScreenOn(false);
         if (telephonyManager != null) {
             telephonyManager.listen(this.phoneListener, 0);
         }

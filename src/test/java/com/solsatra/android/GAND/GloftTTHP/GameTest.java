@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,10 +108,12 @@ public class GameTest {
     @Test
     public void launchGoesThroughTheInstallerOnceThenSetsUpTheGame() {
         GameInstaller.sbStarted = false;
+        ReflectionHelpers.setStaticField(Game.class, "wakeLock", null);
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Game first = Robolectric.buildActivity(Game.class, launch).create().get();
+        // The first Game only hands over to the installer: it is destroyed before any wake lock exists.
+        Game first = Robolectric.buildActivity(Game.class, launch).create().destroy().get();
         assertTrue(first.isFinishing());
         Intent toInstaller = shadowOf(first).getNextStartedActivity();
         assertEquals(GameInstaller.class.getName(), toInstaller.getComponent().getClassName());
@@ -126,7 +129,7 @@ public class GameTest {
         assertTrue(view(game) instanceof GameGLSurfaceView);
         assertEquals(1024, game.getWindow().getAttributes().flags & 1024);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        PhoneStateListener listener = shadowOf((TelephonyManager) game.getSystemService("phone")).getListener();
+        PhoneStateListener listener = shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
         assertTrue(listener instanceof GamePhoneStateListener);
         assertTrue(engine().containsAll(Arrays.asList("nativeSetAndroidKeyCodes 4 82", "nativeSetDeviceHandlesScrOrientation 1")));
         assertTrue(broadcastCommands().contains("com.android.music.musicservicecommand pause"));
@@ -362,7 +365,7 @@ public class GameTest {
     @Test
     public void aCallSendsTheResumedGameToTheBackground() {
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
-        TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService("phone");
+        TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Game.resumeState);
